@@ -1,0 +1,3 @@
+package com.mivelio.www;
+
+public abstract class RequestOptionsBase {}
