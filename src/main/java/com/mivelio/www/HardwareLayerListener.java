@@ -1,32 +1,32 @@
 package com.mivelio.www;
 
-import P0.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import z0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-public class HardwareLayerListener implements O0.e_2 {
+public class HardwareLayerListener implements com.bumptech.glide.request.RequestListener {
     @Override
-    public boolean a(Object resource, Object model, h_2 target, x0.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         return applySoftwareLayer((PictureDrawable) resource, model, target, dataSource, isFirstResource);
     }
 
     @Override
-    public boolean b(q_2 e, Object model, h_2 target, boolean isFirstResource) {
-        ImageView targetImageView = (ImageView) ((P0.e_2) target).m();
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+        ImageView targetImageView = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
         targetImageView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         return false;
     }
 
     public boolean applySoftwareLayer(
-            PictureDrawable resource, Object model, h_2 target,
-            x0.a_2 dataSource, boolean isFirstResource
+            PictureDrawable resource, Object model, Target target,
+            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource
     ) {
-        ImageView targetImageView = (ImageView) ((P0.e_2) target).m();
+        ImageView targetImageView = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
         targetImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         return false;

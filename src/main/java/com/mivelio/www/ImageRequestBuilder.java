@@ -1,25 +1,25 @@
 package com.mivelio.www;
 
-import G0.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import z0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class ImageRequestBuilder extends l_2 implements Cloneable {
+public class ImageRequestBuilder extends RequestBuilder implements Cloneable {
 
-    ImageRequestBuilder(com.bumptech.glide.c_2 glide, m_2 requestManager, Class transcodeClass, Context context) {
+    ImageRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public ImageRequestBuilder a(O0.a_2 requestOptions) {
-        return (ImageRequestBuilder) super.a(requestOptions);
+    public ImageRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
@@ -28,97 +28,97 @@ public class ImageRequestBuilder extends l_2 implements Cloneable {
     }
 
     @Override
-    public ImageRequestBuilder h(Class to) {
-        return (ImageRequestBuilder) super.h(to);
+    public ImageRequestBuilder decode(Class to) {
+        return (ImageRequestBuilder) super.decode(to);
     }
 
     @Override
-    public ImageRequestBuilder i(j_2 transcoder) {
-        return (ImageRequestBuilder) super.i(transcoder);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy transcoder) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(transcoder);
     }
 
     @Override
-    public ImageRequestBuilder j(o_2 encoder) {
-        return (ImageRequestBuilder) super.j(encoder);
+    public ImageRequestBuilder downsample(DownsampleStrategy encoder) {
+        return (ImageRequestBuilder) super.downsample(encoder);
     }
 
     @Override
-    public ImageRequestBuilder u0(O0.e_2 requestListener) {
-        return (ImageRequestBuilder) super.u0(requestListener);
+    public ImageRequestBuilder listener(com.bumptech.glide.request.RequestListener requestListener) {
+        return (ImageRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public ImageRequestBuilder v0(Uri uri) {
-        return (ImageRequestBuilder) super.v0(uri);
+    public ImageRequestBuilder load(Uri uri) {
+        return (ImageRequestBuilder) super.load(uri);
     }
 
     @Override
-    public ImageRequestBuilder w0(Object model) {
-        return (ImageRequestBuilder) super.w0(model);
+    public ImageRequestBuilder load(Object model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder N() {
-        return (ImageRequestBuilder) super.N();
+    public ImageRequestBuilder optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder O() {
-        return (ImageRequestBuilder) super.O();
+    public ImageRequestBuilder optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder P() {
-        return (ImageRequestBuilder) super.P();
+    public ImageRequestBuilder optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder Q() {
-        return (ImageRequestBuilder) super.Q();
+    public ImageRequestBuilder optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestBuilder T(int overrideWidth, int overrideHeight) {
-        return (ImageRequestBuilder) super.T(overrideWidth, overrideHeight);
+    public ImageRequestBuilder override(int overrideWidth, int overrideHeight) {
+        return (ImageRequestBuilder) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public ImageRequestBuilder U(h_2 priority) {
-        return (ImageRequestBuilder) super.U(priority);
+    public ImageRequestBuilder priority(Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder Y(x0.g_2 option, Object value) {
-        return (ImageRequestBuilder) super.Y(option, value);
+    public ImageRequestBuilder set(com.bumptech.glide.load.Option option, Object value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder Z(x0.f_2 key) {
-        return (ImageRequestBuilder) super.Z(key);
+    public ImageRequestBuilder signature(com.bumptech.glide.load.Key key) {
+        return (ImageRequestBuilder) super.signature(key);
     }
 
     @Override
-    public ImageRequestBuilder a0(float sizeMultiplier) {
-        return (ImageRequestBuilder) super.a0(sizeMultiplier);
+    public ImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder b0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder) super.b0(skipMemoryCache);
+    public ImageRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder e0(x0.l_2 transformation) {
-        return (ImageRequestBuilder) super.e0(transformation);
+    public ImageRequestBuilder transform(com.bumptech.glide.load.Transformation transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder g0(boolean isRequired) {
-        return (ImageRequestBuilder) super.g0(isRequired);
+    public ImageRequestBuilder useAnimationPool(boolean isRequired) {
+        return (ImageRequestBuilder) super.useAnimationPool(isRequired);
     }
 
     @Override
-    public ImageRequestBuilder h0(O0.e_2 requestListener) {
-        return (ImageRequestBuilder) super.h0(requestListener);
+    public ImageRequestBuilder addListener(com.bumptech.glide.request.RequestListener requestListener) {
+        return (ImageRequestBuilder) super.addListener(requestListener);
     }
 }

@@ -3,43 +3,43 @@ package com.mivelio.www;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bumptech.glide.m_2;
-import com.bumptech.glide.manager.l_2;
-import com.bumptech.glide.manager.r_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public class ImageRequestManager extends m_2 {
+public class ImageRequestManager extends RequestManager {
 
     public ImageRequestManager(
-            com.bumptech.glide.c_2 glide, l_2 lifecycle, r_2 treeNode, Context context) {
+            com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public ImageRequestBuilder l(Class resourceClass) {
-        return new ImageRequestBuilder(b, this, resourceClass, c);
+    public ImageRequestBuilder as(Class resourceClass) {
+        return new ImageRequestBuilder(glide, this, resourceClass, context);
     }
 
     @Override
-    public ImageRequestBuilder m() {
-        return (ImageRequestBuilder) super.m();
+    public ImageRequestBuilder asBitmap() {
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public ImageRequestBuilder n() {
-        return (ImageRequestBuilder) super.n();
+    public ImageRequestBuilder asDrawable() {
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public ImageRequestBuilder s(Uri uri) {
-        return (ImageRequestBuilder) super.s(uri);
+    public ImageRequestBuilder load(Uri uri) {
+        return (ImageRequestBuilder) super.load(uri);
     }
 
     @Override
-    protected void x(O0.f_2 requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof ImageRequestOptions) {
-            super.x(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.x(new ImageRequestOptions().a(requestOptions));
+            super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.mivelio.www;
 
-import F0.i_2;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import x0.h_2;
+import com.bumptech.glide.load.Options;
 
-public class SvgDrawableTranscoder implements L0.e_2 {
+public class SvgDrawableTranscoder implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder {
 
   @Override
-  public z0.v_2 a(z0.v_2 toTranscode, h_2 options) {
-    U0.g_2 svg = (U0.g_2) toTranscode.get();
-    Picture picture = svg.k();
+  public com.bumptech.glide.load.engine.Resource transcode(com.bumptech.glide.load.engine.Resource toTranscode, Options options) {
+    com.caverock.androidsvg.SVG svg = (com.caverock.androidsvg.SVG) toTranscode.get();
+    Picture picture = svg.renderToPicture();
     PictureDrawable drawable = new PictureDrawable(picture);
-    return new i_2(drawable);
+    return new SimpleResource(drawable);
   }
 }

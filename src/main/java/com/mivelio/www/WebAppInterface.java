@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WebAppInterface extends androidx.appcompat.app.c_2 {
+public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
     Context context;
     protected final String[] supportedFeatures = new String[] {
             "bankid-login",

@@ -1,0 +1,10 @@
+package com.google.android.gms.wallet;
+
+/** Stand-in for Google Pay's request: its JSON. */
+public final class PaymentDataRequest {
+    final String json;
+
+    private PaymentDataRequest(String json) { this.json = json; }
+
+    public static PaymentDataRequest fromJson(String json) { return new PaymentDataRequest(json); }
+}
