@@ -5,7 +5,7 @@ import android.util.Log;
 
 /** Stand-in for the Braze SDK (marketing; the real one connects to its servers): logs what the app asks. */
 public class Braze {
-    public static Braze getInstance(Context context) { return new Braze(); }
+  public static Braze getInstance(Context context) { return new Braze(); }
 
-    public void changeUser(String userId) { Log.i("Braze", "change user " + userId); }
+  public void changeUser(String userId) { Log.i("Braze", "change user " + userId); }
 }

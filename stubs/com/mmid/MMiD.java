@@ -5,18 +5,18 @@ import android.util.Log;
 
 /** Stand-in for the MMiD identity sign-in: answers not signed in, unless a test signed the next one in. */
 public final class MMiD {
-    private static String testUserId;
+  private static String testUserId;
 
-    public interface Callback {
-        void onResult(boolean signedIn, String userId);
-    }
+  public interface Callback {
+    void onResult(boolean signedIn, String userId);
+  }
 
-    public static void signInNextAs(String userId) { testUserId = userId; }
+  public static void signInNextAs(String userId) { testUserId = userId; }
 
-    public static void signIn(Context context, Callback callback) {
-        Log.i("MMiD", "sign-in asked");
-        String userId = testUserId;
-        testUserId = null;
-        callback.onResult(userId != null, userId);
-    }
+  public static void signIn(Context context, Callback callback) {
+    Log.i("MMiD", "sign-in asked");
+    String userId = testUserId;
+    testUserId = null;
+    callback.onResult(userId != null, userId);
+  }
 }

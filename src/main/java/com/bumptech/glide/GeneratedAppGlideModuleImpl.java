@@ -14,23 +14,22 @@ import java.util.Collections;
 import java.util.Set;
 
 /** The app's Glide module, found by Glide under this name: SVG loading and the app's ImageRequestManager. */
-@SuppressWarnings("unchecked")
 public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
-    public GeneratedAppGlideModuleImpl(Context context) {}
+  public GeneratedAppGlideModuleImpl(Context context) {}
 
-    @Override
-    public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .append(InputStream.class, SVG.class, new SvgStreamDecoder());
-    }
+  @Override
+  public void registerComponents(Context context, Glide glide, Registry registry) {
+    registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+        .append(InputStream.class, SVG.class, new SvgStreamDecoder());
+  }
 
-    @Override
-    Set<Class<?>> getExcludedModuleClasses() {
-        return Collections.emptySet();
-    }
+  @Override
+  Set<Class<?>> getExcludedModuleClasses() {
+    return Collections.emptySet();
+  }
 
-    @Override
-    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return ImageRequestManager::new;
-    }
+  @Override
+  RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
+    return ImageRequestManager::new;
+  }
 }

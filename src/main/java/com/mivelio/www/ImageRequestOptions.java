@@ -2,5 +2,5 @@ package com.mivelio.www;
 
 import com.bumptech.glide.request.RequestOptions;
 
-/** The app's own request options, which ImageRequestManager keeps every request's options as. */
+/** The request options that ImageRequestManager keeps. */
 public class ImageRequestOptions extends RequestOptions {}

@@ -2,9 +2,9 @@ package com.google.android.gms.wallet;
 
 /** Stand-in for Google Pay's request: its JSON. */
 public final class PaymentDataRequest {
-    final String json;
+  final String json;
 
-    private PaymentDataRequest(String json) { this.json = json; }
+  private PaymentDataRequest(String json) { this.json = json; }
 
-    public static PaymentDataRequest fromJson(String json) { return new PaymentDataRequest(json); }
+  public static PaymentDataRequest fromJson(String json) { return new PaymentDataRequest(json); }
 }
