@@ -10,8 +10,7 @@ import com.mivelio.www.SvgDrawableTranscoder;
 import com.mivelio.www.SvgStreamDecoder;
 
 import java.io.InputStream;
-import java.util.Collections;
-import java.util.Set;
+import java.util.*;
 
 /** The app's Glide module, found by Glide under this name: SVG loading and the app's ImageRequestManager. */
 public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {

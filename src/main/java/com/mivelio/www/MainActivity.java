@@ -18,7 +18,7 @@ import android.widget.*;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.*;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -337,30 +337,24 @@ public class MainActivity extends AppCompatActivity {
   public void payWithGooglePay(String productPrice, String shopName, String currencyCode, String countryCode,
                 String GTHTransactionId, String serverApiUrl, String skinName, String merchantName,
                 List<String> acceptedCardSchemes, String gateway, String gatewayMerchantId,
-                String merchantId) {
-    String request;
-    try {
-      JSONObject card = new JSONObject().put("type", "CARD")
-          .put("parameters", new JSONObject()
-              .put("allowedAuthMethods", new JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS"))
-              .put("allowedCardNetworks", new JSONArray(acceptedCardSchemes)))
-          .put("tokenizationSpecification", new JSONObject().put("type", "PAYMENT_GATEWAY")
-              .put("parameters", new JSONObject().put("gateway", gateway)
-                  .put("gatewayMerchantId", gatewayMerchantId)));
-      request = new JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0)
-          .put("allowedPaymentMethods", new JSONArray().put(card))
-          .put("transactionInfo", new JSONObject().put("totalPrice", productPrice)
-              .put("totalPriceStatus", "FINAL").put("totalPriceLabel", shopName)
-              .put("currencyCode", currencyCode).put("countryCode", countryCode))
-          .put("merchantInfo", new JSONObject().put("merchantName", merchantName).put("merchantId", merchantId))
-          .toString();
-    } catch (JSONException e) {
-      answer("AndroidPayNowResult", e.toString());
-      return;
-    }
+                String merchantId) throws JSONException {
+    JSONObject card = new JSONObject().put("type", "CARD")
+        .put("parameters", new JSONObject()
+            .put("allowedAuthMethods", new JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS"))
+            .put("allowedCardNetworks", new JSONArray(acceptedCardSchemes)))
+        .put("tokenizationSpecification", new JSONObject().put("type", "PAYMENT_GATEWAY")
+            .put("parameters", new JSONObject().put("gateway", gateway)
+                .put("gatewayMerchantId", gatewayMerchantId)));
+    String request = new JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0)
+        .put("allowedPaymentMethods", new JSONArray().put(card))
+        .put("transactionInfo", new JSONObject().put("totalPrice", productPrice)
+            .put("totalPriceStatus", "FINAL").put("totalPriceLabel", shopName)
+            .put("currencyCode", currencyCode).put("countryCode", countryCode))
+        .put("merchantInfo", new JSONObject().put("merchantName", merchantName).put("merchantId", merchantId))
+        .toString();
     Wallet.getPaymentsClient(this, new Wallet.WalletOptions.Builder()
-            .setEnvironment(com.google.android.gms.wallet.WalletConstants.ENVIRONMENT_PRODUCTION).build())
-        .loadPaymentData(com.google.android.gms.wallet.PaymentDataRequest.fromJson(request))
+            .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION).build())
+        .loadPaymentData(PaymentDataRequest.fromJson(request))
         .addOnCompleteListener(this, task -> {
           if (!task.isSuccessful()) {
             answer("AndroidPayNowResult", "Not paid: " + task.getException());

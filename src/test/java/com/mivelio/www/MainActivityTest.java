@@ -37,7 +37,7 @@ public class MainActivityTest {
   private MainActivity activity;
   private WebView lobby;
   private HttpServer server;
-  private String received;
+  private volatile String received;
 
   @Before
   public void start() {
@@ -163,7 +163,8 @@ public class MainActivityTest {
 
   @Test
   public void missingIconLeavesLayerOff() throws Exception {
-    call("openExternalPage", "isAddExitButton:true,exitButtonSize:40,exitButtonIcon:'" + serve(404, "") + "'");
+    bridge().callToNative("{typeOfMessage:'openExternalPage',isAddExitButton:true,exitButtonSize:40,exitButtonIcon:'"
+        + serve(404, "") + "'}"); // no idling: the failure can only arrive in waitFor
     ViewGroup page = (ViewGroup) root().getChildAt(1);
     assertFalse(page.getChildAt(0).getKeepScreenOn());
     page.getChildAt(1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -207,7 +208,7 @@ public class MainActivityTest {
     call("downloadLatestApk", "src:'https://example.com/app.apk',skinname:'mivelio'");
     DownloadManager downloads = activity.getSystemService(DownloadManager.class);
     long id = shadowOf(downloads).getRequestCount() - 1;
-    assertTrue(shadowOf(shadowOf(downloads).getRequest(id)).getDestination().getPath().endsWith("/Download/mivelio.apk"));
+    assertTrue(shadowOf(shadowOf(downloads).getRequest(id)).getDestination().toString().endsWith("Download/mivelio.apk"));
     activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     ShadowLooper.idleMainLooper();
     assertEquals("application/vnd.android.package-archive", started().getType());

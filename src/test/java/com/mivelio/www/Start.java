@@ -43,7 +43,7 @@ public class Start {
       show("lobby shown", lobby.getVisibility() == View.VISIBLE);
       show("posted to page", shadowOf(lobby).getLastEvaluatedJavascript());
       show("toast", ShadowToast.getTextOfLatestToast());
-      show("finishing", activity.isFinishing());
+      if (ShadowBiometricPrompt.getCurrentPrompt() != null) show("prompt", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
       for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
         System.out.println("  started: " + intent.toUri(0));
       }
