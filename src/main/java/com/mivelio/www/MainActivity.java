@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
         params.setMargins(marginPx, marginPx, marginPx, marginPx);
         exitButton.setOnClickListener(v -> closePage(page));
         page.addView(exitButton, params);
-        com.bumptech.glide.Glide.with(this).as(android.graphics.drawable.PictureDrawable.class).listener(new HardwareLayerListener())
-            .load(Uri.parse(icon)).into(exitButton);
+        com.bumptech.glide.Glide.with(this).as(android.graphics.drawable.PictureDrawable.class)
+            .listener(new HardwareLayerListener()).load(Uri.parse(icon)).into(exitButton);
       }
       root.addView(page);
       webView.loadUrl(src);
