@@ -30,7 +30,6 @@ import java.util.regex.Pattern;
 
 import org.json.*;
 
-/** The lobby's WebView; WebAppInterface reaches it as {@link #instance}. */
 public class MainActivity extends AppCompatActivity {
   private static final String TAG = "MainActivity";
   private static final Pattern OTP_CODE = Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)");

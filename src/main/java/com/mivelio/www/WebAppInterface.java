@@ -59,24 +59,25 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                 android.net.Uri uri = resolver.insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                 
                 if (uri != null) {
-                    java.io.OutputStream outputStream = resolver.openOutputStream(uri);
-                    if (outputStream != null) {
-                        outputStream.write(fileBytes);
-                        outputStream.close();
+                    try (java.io.OutputStream outputStream = resolver.openOutputStream(uri)) {
+                        if (outputStream != null) {
+                            outputStream.write(fileBytes);
+                        }
                     }
                 }
             } else {
                 java.io.File downloadsDir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
                 // Keep only the last path segment so the file cannot land outside Downloads
                 java.io.File file = new java.io.File(downloadsDir, new java.io.File(fileName).getName());
-                java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
-                fos.write(fileBytes);
-                fos.close();
+                try (java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
+                    fos.write(fileBytes);
+                }
             }
             
             android.widget.Toast.makeText(context, "File saved to Downloads/" + fileName, android.widget.Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             android.util.Log.e("WebAppInterface", "Error saving file: " + e.getMessage());
+            Toast.makeText(context, "Error saving file: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -113,6 +114,7 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                     String gatewayMerchantId = jsonObject.optString("gatewayMerchantId");
                     String merchantId = jsonObject.optString("merchantId");
                     JSONArray acceptedCardSchemesJSON = jsonObject.optJSONArray("acceptedCardSchemes");
+                    if (acceptedCardSchemesJSON == null) acceptedCardSchemesJSON = new JSONArray();
                     List<String> acceptedCardSchemes = new ArrayList<>();
                     for (int i = 0; i < acceptedCardSchemesJSON.length(); i++) {
                         acceptedCardSchemes.add(acceptedCardSchemesJSON.getString(i));

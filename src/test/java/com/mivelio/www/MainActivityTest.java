@@ -205,6 +205,8 @@ public class MainActivityTest {
   public void downloads() {
     call("downloadFile", "fileName:'a.txt',base64:'aGk='");
     assertEquals("File saved to Downloads/a.txt", ShadowToast.getTextOfLatestToast());
+    call("downloadFile", "fileName:'b.txt',base64:'a'");
+    assertEquals("Error saving file: bad base-64", ShadowToast.getTextOfLatestToast());
     call("downloadLatestApk", "src:'https://example.com/app.apk',skinname:'mivelio'");
     DownloadManager downloads = activity.getSystemService(DownloadManager.class);
     long id = shadowOf(downloads).getRequestCount() - 1;
@@ -310,7 +312,7 @@ public class MainActivityTest {
   public void googlePay() throws Exception {
     String pay = "acceptedCardSchemes:['VISA'],GTH_transactionId:'t1',skinName:'mivelio',"
         + "serverApiUrl:'" + serve(200, "paid") + "'";
-    call("AndroidPayNow", pay);
+    call("AndroidPayNow", "skinName:'no card schemes'");
     assertEquals("error", posted().getString("status"));
     PaymentsClient.payNextWithTestToken("tok");
     call("AndroidPayNow", pay);
