@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for the AppsFlyer SDK (attribution; the real one connects to its servers): logs what the app asks. */
+/** Stand-in for the AppsFlyer SDK (attribution): logs what the app asks. */
 public class AppsFlyerLib {
   private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 

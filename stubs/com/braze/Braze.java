@@ -3,7 +3,7 @@ package com.braze;
 import android.content.Context;
 import android.util.Log;
 
-/** Stand-in for the Braze SDK (marketing; the real one connects to its servers): logs what the app asks. */
+/** Stand-in for the Braze SDK (marketing): logs what the app asks. */
 public class Braze {
   public static Braze getInstance(Context context) { return new Braze(); }
 

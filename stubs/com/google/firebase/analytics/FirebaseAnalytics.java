@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/** Stand-in for Firebase Analytics (analytics service, not run on the JVM here): logs what the app asks. */
+/** Stand-in for Firebase Analytics (analytics): logs what the app asks. */
 public final class FirebaseAnalytics {
   public static FirebaseAnalytics getInstance(Context context) { return new FirebaseAnalytics(); }
 

@@ -79,7 +79,6 @@ public class MainActivity extends AppCompatActivity {
     return webView;
   }
 
-  /** Returns false to let the WebView load the link itself. */
   boolean routeLink(Uri uri) {
     String url = uri.toString();
     if (anyFinds(nativeBrowserAppPatterns, url)) {
@@ -188,8 +187,10 @@ public class MainActivity extends AppCompatActivity {
       public void onReceive(Context context, Intent intent) {
         if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
         unregisterReceiver(this);
+        Uri apk = downloads.getUriForDownloadedFile(id);
+        if (apk == null) return;
         startActivity(new Intent(Intent.ACTION_VIEW)
-            .setDataAndType(downloads.getUriForDownloadedFile(id), "application/vnd.android.package-archive")
+            .setDataAndType(apk, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
       }
     }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), RECEIVER_EXPORTED);

@@ -164,7 +164,7 @@ public class MainActivityTest {
   @Test
   public void missingIconLeavesLayerOff() throws Exception {
     bridge().callToNative("{typeOfMessage:'openExternalPage',isAddExitButton:true,exitButtonSize:40,exitButtonIcon:'"
-        + serve(404, "") + "'}"); // no idling: the failure can only arrive in waitFor
+        + serve(404, "") + "'}");
     ViewGroup page = (ViewGroup) root().getChildAt(1);
     assertFalse(page.getChildAt(0).getKeepScreenOn());
     page.getChildAt(1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -207,13 +207,17 @@ public class MainActivityTest {
     assertEquals("File saved to Downloads/a.txt", ShadowToast.getTextOfLatestToast());
     call("downloadFile", "fileName:'b.txt',base64:'a'");
     assertEquals("Error saving file: bad base-64", ShadowToast.getTextOfLatestToast());
-    call("downloadLatestApk", "src:'https://example.com/app.apk',skinname:'mivelio'");
     DownloadManager downloads = activity.getSystemService(DownloadManager.class);
-    long id = shadowOf(downloads).getRequestCount() - 1;
-    assertTrue(shadowOf(shadowOf(downloads).getRequest(id)).getDestination().toString().endsWith("Download/mivelio.apk"));
-    activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-    ShadowLooper.idleMainLooper();
+    for (int status : new int[] {DownloadManager.STATUS_FAILED, DownloadManager.STATUS_SUCCESSFUL}) {
+      call("downloadLatestApk", "src:'https://example.com/app.apk',skinname:'mivelio'");
+      long id = shadowOf(downloads).getRequestCount() - 1;
+      assertTrue(shadowOf(shadowOf(downloads).getRequest(id)).getDestination().toString().endsWith("Download/mivelio.apk"));
+      shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+      activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+      ShadowLooper.idleMainLooper();
+    }
     assertEquals("application/vnd.android.package-archive", started().getType());
+    assertNull(started());
   }
 
   @Test
