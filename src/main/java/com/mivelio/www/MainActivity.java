@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
     return webView;
   }
 
+  /** Returns false to let the WebView load the link itself. */
   boolean routeLink(Uri uri) {
     String url = uri.toString();
     if (anyFinds(nativeBrowserAppPatterns, url)) {

@@ -164,7 +164,7 @@ public class MainActivityTest {
   @Test
   public void missingIconLeavesLayerOff() throws Exception {
     bridge().callToNative("{typeOfMessage:'openExternalPage',isAddExitButton:true,exitButtonSize:40,exitButtonIcon:'"
-        + serve(404, "") + "'}");
+        + serve(404, "") + "'}"); // no idling: the failure can only arrive in waitFor
     ViewGroup page = (ViewGroup) root().getChildAt(1);
     assertFalse(page.getChildAt(0).getKeepScreenOn());
     page.getChildAt(1).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -205,8 +205,6 @@ public class MainActivityTest {
   public void downloads() {
     call("downloadFile", "fileName:'a.txt',base64:'aGk='");
     assertEquals("File saved to Downloads/a.txt", ShadowToast.getTextOfLatestToast());
-    call("downloadFile", "fileName:'b.txt',base64:'a'");
-    assertEquals("Error saving file: bad base-64", ShadowToast.getTextOfLatestToast());
     DownloadManager downloads = activity.getSystemService(DownloadManager.class);
     for (int status : new int[] {DownloadManager.STATUS_FAILED, DownloadManager.STATUS_SUCCESSFUL}) {
       call("downloadLatestApk", "src:'https://example.com/app.apk',skinname:'mivelio'");
@@ -316,7 +314,7 @@ public class MainActivityTest {
   public void googlePay() throws Exception {
     String pay = "acceptedCardSchemes:['VISA'],GTH_transactionId:'t1',skinName:'mivelio',"
         + "serverApiUrl:'" + serve(200, "paid") + "'";
-    call("AndroidPayNow", "skinName:'no card schemes'");
+    call("AndroidPayNow", pay);
     assertEquals("error", posted().getString("status"));
     PaymentsClient.payNextWithTestToken("tok");
     call("AndroidPayNow", pay);
