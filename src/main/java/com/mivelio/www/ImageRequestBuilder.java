@@ -33,13 +33,13 @@ public class ImageRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     @Override
-    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy transcoder) {
-        return (ImageRequestBuilder) super.diskCacheStrategy(transcoder);
+    public ImageRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageRequestBuilder downsample(DownsampleStrategy encoder) {
-        return (ImageRequestBuilder) super.downsample(encoder);
+    public ImageRequestBuilder downsample(DownsampleStrategy strategy) {
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
