@@ -21,7 +21,7 @@ public class SvgStreamDecoder implements ResourceDecoder {
             com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromInputStream(source);
             if (width != Integer.MIN_VALUE) svg.setDocumentWidth(width);
             if (height != Integer.MIN_VALUE) svg.setDocumentHeight(height);
-            return new SimpleResource((svg));
+            return new SimpleResource(svg);
         } catch (com.caverock.androidsvg.SVGParseException ex) {
             throw new IOException("Cannot load SVG from stream", ex);
         }
