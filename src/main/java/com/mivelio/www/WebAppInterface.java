@@ -148,10 +148,10 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                     }
                     break;
                 case "setPatternsToOpenInNativeBrowserApp":
-                    JSONArray _regexPatternsJson = jsonObject.getJSONArray("regexPatterns");
-                    for (int i = 0; i < _regexPatternsJson.length(); i++) {
+                    JSONArray appPatternsJson = jsonObject.getJSONArray("regexPatterns");
+                    for (int i = 0; i < appPatternsJson.length(); i++) {
                         try {
-                            String pattern = _regexPatternsJson.getString(i);
+                            String pattern = appPatternsJson.getString(i);
                             Pattern regexPattern = Pattern.compile(pattern);
                             MainActivity.instance.nativeBrowserAppPatterns.add(regexPattern);
                         } catch (Exception e) {
@@ -275,8 +275,8 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                     break;
 
                 case "request-app-review":
-                    String SkinNameFamily = jsonObject.optString("skinNameFamily", "");
-                    MainActivity.instance.requestAppReview(SkinNameFamily);
+                    String skinNameFamily = jsonObject.optString("skinNameFamily", "");
+                    MainActivity.instance.requestAppReview(skinNameFamily);
                     break;
                 case "logEventToFirebase": {
                     String event = jsonObject.optString("event");
