@@ -49,14 +49,14 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
         try {
             byte[] fileBytes = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
             
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 android.content.ContentValues values = new android.content.ContentValues();
                 values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_DOWNLOADS);
                 
                 android.content.ContentResolver resolver = context.getContentResolver();
-                android.net.Uri uri = resolver.insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                Uri uri = resolver.insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                 
                 if (uri != null) {
                     try (java.io.OutputStream outputStream = resolver.openOutputStream(uri)) {
@@ -74,9 +74,9 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
             
-            android.widget.Toast.makeText(context, "File saved to Downloads/" + fileName, android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "File saved to Downloads/" + fileName, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            android.util.Log.e("WebAppInterface", "Error saving file: " + e.getMessage());
+            Log.e("WebAppInterface", "Error saving file: " + e.getMessage());
             Toast.makeText(context, "Error saving file: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -196,7 +196,7 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                 case "openExternalPage": {
                     String src = jsonObject.optString("src");
                     boolean isAddExitButton = jsonObject.optBoolean("isAddExitButton");
-                    boolean isExternalGame = (typeOfMessage.equals("openExternalPage")) ? false : true;
+                    boolean isExternalGame = !typeOfMessage.equals("openExternalPage");
                     String exitButtonPosition = jsonObject.optString("position");
                     String exitButtonIcon = jsonObject.optString("exitButtonIcon");
                     double exitButtonMargin = jsonObject.optDouble("exitButtonMargin");
@@ -254,12 +254,12 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                     break;
 
                 case "notifications":
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         MainActivity.instance.requestNotificationPermission();
                     }
                     break;
                 case "notifications-or-settings":
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         MainActivity.instance.requestNotificationPermissionOrOpenSettings();
                     }
                     break;
@@ -310,7 +310,7 @@ public class WebAppInterface extends androidx.appcompat.app.AppCompatActivity {
                     MainActivity.instance.startMmid();
                     break;
                 case "downloadFile": {
-                    android.util.Log.d("WebAppInterface", "downloadFile case reached, fileName: " + jsonObject.optString("fileName"));
+                    Log.d("WebAppInterface", "downloadFile case reached, fileName: " + jsonObject.optString("fileName"));
                     String fileName = jsonObject.getString("fileName");
                     String base64Data = jsonObject.getString("base64");
                     String mimeType = jsonObject.optString("mimeType", "application/octet-stream");
