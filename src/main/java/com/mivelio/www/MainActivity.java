@@ -375,10 +375,13 @@ public class MainActivity extends AppCompatActivity {
       HttpURLConnection http = (HttpURLConnection) new java.net.URL(serverApiUrl).openConnection();
       http.setDoOutput(true);
       http.setRequestProperty("Content-Type", "application/json");
-      http.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      try (java.io.OutputStream out = http.getOutputStream()) {
+        out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      }
       if (http.getResponseCode() / 100 != 2) throw new IOException("HTTP " + http.getResponseCode());
-      Scanner reply = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
-      answer("AndroidPayNowResult", null, "response", reply.hasNext() ? reply.next() : "");
+      try (Scanner reply = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+        answer("AndroidPayNowResult", null, "response", reply.hasNext() ? reply.next() : "");
+      }
     } catch (IOException | JSONException e) {
       answer("AndroidPayNowResult", e.toString());
     }
